@@ -14,8 +14,11 @@ import android.graphics.Canvas;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
+
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.android.material.appbar.AppBarLayout;
 
@@ -31,6 +34,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileOutputStream;
+import java.lang.reflect.Method;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -45,7 +49,7 @@ public class Start {
     public void start() throws Exception {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity activity = controller.get();
-        pass(activity, 1000);
+        pass(1000);
         show(activity, "start");
         for (String action : System.getProperty("actions", "").trim().split("\\s+")) {
             if (action.isEmpty()) continue;
@@ -54,11 +58,11 @@ public class Start {
             else if (action.equals("back")) activity.getOnBackPressedDispatcher().onBackPressed();
             else if (action.equals("pause-restart")) {
                 controller.pause().stop();
-                pass(activity, 12000);
+                pass(12000);
                 show(activity, "paused 12 s");
                 controller.restart().start().resume();
             } else tap(activity, action);
-            pass(activity, 6000);
+            pass(6000);
             show(activity, action);
         }
         View screen = activity.getWindow().getDecorView();
@@ -70,16 +74,11 @@ public class Start {
         System.out.println("screen: " + new java.io.File("target/screen.png").getAbsolutePath());
     }
 
-    /**
-     * Lets time pass on the main looper, giving the lookup and send threads real time to post, and
-     * draws a frame each step, which runs view animations such as the refresh spinner's.
-     */
-    static void pass(Activity activity, long millis) throws InterruptedException {
-        Canvas frame = new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888));
+    /** Lets time pass on the main looper, giving the lookup and send threads real time to post. */
+    static void pass(long millis) throws InterruptedException {
         for (long t = 0; t < millis; t += 100) {
             Thread.sleep(10);
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            activity.getWindow().getDecorView().draw(frame);
         }
     }
 
@@ -93,13 +92,19 @@ public class Start {
     }
 
     /** Drags a finger down the screen from near its top, as a pull to refresh. */
-    static void pull(Activity activity) {
+    static void pull(Activity activity) throws Exception {
         View screen = activity.findViewById(R.id.swipe_refresh);
         long now = SystemClock.uptimeMillis();
         screen.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 200, 100, 0));
         for (int y = 200; y <= 1300; y += 100)
             screen.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 200, y, 0));
         screen.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 200, 1300, 0));
+        // Robolectric runs view animations without calling View.onAnimationEnd, where the spinner
+        // tells SwipeRefreshLayout to refresh, so the host calls it as Android's drawing does.
+        Method animationEnd = View.class.getDeclaredMethod("onAnimationEnd");
+        animationEnd.setAccessible(true);
+        if (((SwipeRefreshLayout) screen).isRefreshing())
+            animationEnd.invoke(((ViewGroup) screen).getChildAt(1));
     }
 
     private void show(MainActivity activity, String step) {
@@ -107,6 +112,7 @@ public class Start {
         System.out.println("watch button: " + ((TextView) activity.findViewById(R.id.btn_watch)).getText());
         System.out.println("watch image: " + imageName(activity.findViewById(R.id.watch)));
         System.out.println("screenshot: " + imageName(activity.findViewById(R.id.screenshot)) + ", top bar: " + imageName(activity.findViewById(R.id.screenshot_topbar)));
+        System.out.println("watch alpha: " + activity.findViewById(R.id.watchface_container).getAlpha() + ", top-bar screenshot alpha: " + activity.findViewById(R.id.screenshot_topbar_container).getAlpha() + ", spinner: " + ((SwipeRefreshLayout) activity.findViewById(R.id.swipe_refresh)).isRefreshing());
         System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
         ShadowToast.reset();
         Intent started;
