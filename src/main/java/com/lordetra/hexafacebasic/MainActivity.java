@@ -62,7 +62,7 @@ public class MainActivity extends AppCompatActivity {
     private final int FIXED_WATCH = -1, THEME = -1;
     private final boolean TOPBAR_EXPANDED = true;
 
-    private CountDownTimer COUNTDOWN_TIMER;
+    private CountDownTimer COUNTDOWN_TIMER, NODES_TIMER;
     private List<Node> NODES = new ArrayList<>();
     /**
      * Starts at -1 so the first nextScreenshot call shows index 0.
@@ -88,10 +88,12 @@ public class MainActivity extends AppCompatActivity {
     @Override
     protected void onPause() {
         try {
-            // Stops either the screenshot cycle or the node polling, whichever last set the field.
-            // Any exception is swallowed so super.onPause always runs.
+            // Stops the screenshot cycle and the node polling. Any exception is swallowed so
+            // super.onPause always runs.
             if (COUNTDOWN_TIMER != null)
                 COUNTDOWN_TIMER.cancel();
+            if (NODES_TIMER != null)
+                NODES_TIMER.cancel();
             IV_SCREENSHOT.getAnimation().cancel();
             IV_SCREENSHOT.clearAnimation();
         } catch (Exception e) {
@@ -142,9 +144,9 @@ public class MainActivity extends AppCompatActivity {
                         BTN_WATCH.setIconResource(R.drawable.icon_watch_off);
                         BTN_WATCH.setBackgroundDrawable(Objects.requireNonNull(getDrawable(R.drawable.design_btn_off)));
                         // With no watch connected, the lookup is polled again every 5 s until a
-                        // node appears. This assigns the same field the screenshot cycle uses, so
-                        // onPause cancels whichever timer was set last.
-                        COUNTDOWN_TIMER = new CountDownTimer(5000, 1000) {
+                        // node appears. Its own field lets onPause cancel it beside the screenshot
+                        // cycle.
+                        NODES_TIMER = new CountDownTimer(5000, 1000) {
                             @Override
                             public void onTick(long millisUntilFinished) {
                             }

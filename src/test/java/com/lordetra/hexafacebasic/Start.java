@@ -62,7 +62,7 @@ public class Start {
                 show(activity, "paused 12 s");
                 controller.restart().start().resume();
             } else tap(activity, action);
-            pass(6000);
+            pass(2000);
             show(activity, action);
         }
         View screen = activity.getWindow().getDecorView();
@@ -108,7 +108,7 @@ public class Start {
     }
 
     private void show(MainActivity activity, String step) {
-        System.out.println("== after " + step + (activity.isFinishing() ? " (app closed)" : ""));
+        System.out.println("== after " + step + " (at " + SystemClock.uptimeMillis() / 1000.0 + " s)" + (activity.isFinishing() ? ", app closed" : ""));
         System.out.println("watch button: " + ((TextView) activity.findViewById(R.id.btn_watch)).getText());
         System.out.println("watch image: " + imageName(activity.findViewById(R.id.watch)));
         System.out.println("screenshot: " + imageName(activity.findViewById(R.id.screenshot)) + ", top bar: " + imageName(activity.findViewById(R.id.screenshot_topbar)));
