@@ -76,9 +76,9 @@ public class Start {
 
     /** Lets time pass on the main looper, giving the lookup and send threads real time to post. */
     static void pass(long millis) throws InterruptedException {
-        for (long t = 0; t < millis; t += 100) {
+        for (long end = SystemClock.uptimeMillis() + millis; SystemClock.uptimeMillis() < end; ) {
             Thread.sleep(10);
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            ShadowLooper.idleMainLooper(Math.min(100, end - SystemClock.uptimeMillis()), TimeUnit.MILLISECONDS);
         }
     }
 
