@@ -119,8 +119,10 @@ public class Start {
         while ((started = shadowOf(activity.getApplication()).getNextStartedActivity()) != null)
             System.out.println("opened: " + started.getAction() + " " + started.getData() + " " + started.getCategories() + " " + started.getExtras() + (started.getSelector() == null ? "" : " selector " + started.getSelector().getData()));
         List<Intent> broadcasts = shadowOf(activity.getApplication()).getBroadcastIntents();
-        for (; broadcastsShown < broadcasts.size(); broadcastsShown++)
-            System.out.println("to watch: " + broadcasts.get(broadcastsShown) + " " + broadcasts.get(broadcastsShown).getExtras());
+        for (; broadcastsShown < broadcasts.size(); broadcastsShown++) {
+            Intent sent = broadcasts.get(broadcastsShown), onWatch = sent.getParcelableExtra("com.google.android.wearable.intent.extra.INTENT");
+            System.out.println("to watch " + sent.getStringExtra("com.google.android.wearable.intent.extra.NODE_ID") + " through " + sent.getPackage() + ": " + onWatch.getAction() + " " + onWatch.getData() + " " + onWatch.getCategories());
+        }
         ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Activity.CLIPBOARD_SERVICE);
         System.out.println("clipboard: " + (clipboard.hasPrimaryClip() ? clipboard.getPrimaryClip().getItemAt(0).getText() : null));
         Dialog dialog = ShadowDialog.getLatestDialog();
