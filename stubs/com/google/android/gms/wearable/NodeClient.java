@@ -12,13 +12,14 @@ public abstract class NodeClient {
 
     public Task<List<Node>> getConnectedNodes() {
         List<Node> nodes = new ArrayList<>();
-        for (String name : System.getProperty("watches", "").split(",")) {
-            if (name.trim().isEmpty()) continue;
+        for (String watch : System.getProperty("watches", "").split(",")) {
+            String name = watch.trim();
+            if (name.isEmpty()) continue;
             String id = "node" + nodes.size();
             nodes.add(new Node() {
                 public String getId() { return id; }
 
-                public String getDisplayName() { return name.trim(); }
+                public String getDisplayName() { return name; }
             });
         }
         return Tasks.forResult(nodes);
