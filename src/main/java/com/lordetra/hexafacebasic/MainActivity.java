@@ -94,7 +94,7 @@ public class MainActivity extends AppCompatActivity {
                 COUNTDOWN_TIMER.cancel();
             if (NODES_TIMER != null)
                 NODES_TIMER.cancel();
-            IV_SCREENSHOT.getAnimation().cancel();
+            IV_SCREENSHOT.animate().cancel();
             IV_SCREENSHOT.clearAnimation();
         } catch (Exception e) {
             // Do Nothing
@@ -135,17 +135,20 @@ public class MainActivity extends AppCompatActivity {
 
                 Task<List<Node>> nodeTask = Wearable.getNodeClient(getApplicationContext()).getConnectedNodes();
 
-                NODES.clear();
-                NODES = Tasks.await(nodeTask);
+                List<Node> nodes = Tasks.await(nodeTask);
 
                 runOnUiThread(() -> {
+                    NODES.clear();
+                    NODES = nodes;
                     if (NODES.size() == 0) {
                         BTN_WATCH.setText(getString(R.string.watch_not_connected));
                         BTN_WATCH.setIconResource(R.drawable.icon_watch_off);
                         BTN_WATCH.setBackgroundDrawable(Objects.requireNonNull(getDrawable(R.drawable.design_btn_off)));
                         // With no watch connected, the lookup is polled again every 5 s until a
                         // node appears. Its own field lets onPause cancel it beside the screenshot
-                        // cycle.
+                        // cycle, and a new lookup cancel the one before.
+                        if (NODES_TIMER != null)
+                            NODES_TIMER.cancel();
                         NODES_TIMER = new CountDownTimer(5000, 1000) {
                             @Override
                             public void onTick(long millisUntilFinished) {
@@ -272,7 +275,7 @@ public class MainActivity extends AppCompatActivity {
 
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.addCategory(Intent.CATEGORY_BROWSABLE);
-            intent.setData(Uri.parse(URL_STORE_PAGE + getPackageName()));
+            intent.setData(Uri.parse(GOOGLE_PLAY_SELLER_URL));
 
             try {
                 startActivity(intent);

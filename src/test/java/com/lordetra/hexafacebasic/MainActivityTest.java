@@ -84,6 +84,14 @@ public class MainActivityTest {
         Start.tap(activity, "btn_watch2");
         assertEquals(string(R.string.toast_refreshing), ShadowToast.getTextOfLatestToast());
         assertTrue(shadowOf(activity.getApplication()).getBroadcastIntents().isEmpty());
+        Start.pass(1000);
+        controller.pause();
+        System.setProperty("watches", "Galaxy Watch6");
+        Start.pass(6000);
+        assertEquals(string(R.string.watch_not_connected), button.getText().toString());
+        System.setProperty("watches", "");
+        controller.stop().restart().start().resume();
+        Start.pass(1000);
         System.setProperty("watches", "Galaxy Watch6");
         Start.pass(5000);
         assertEquals(string(R.string.install_on_watch), button.getText().toString());
@@ -132,7 +140,7 @@ public class MainActivityTest {
         launch("");
         String[] buttons = {"btn_browser", "btn_browser2", "btn_on_store", "btn_more", "btn_review", "btn_pro", "btn_contact", "btn_more_watchfaces"};
         String[] pages = {STORE + "com.lordetra.hexafacebasic", STORE + "com.lordetra.hexafacebasic", STORE + "com.lordetra.hexafacebasic",
-                STORE + "com.lordetra.hexafacebasic", STORE + "com.lordetra.hexafacebasic", STORE + "com.example.hexaface",
+                "https://play.google.com/store/apps/dev?id=DEVELOPER_ID", STORE + "com.lordetra.hexafacebasic", STORE + "com.example.hexaface",
                 "mailto:support@watchfaces.example", "https://watchfaces.example"};
         for (int i = 0; i < buttons.length; i++) {
             Start.tap(activity, buttons[i]);
