@@ -59,7 +59,7 @@ public class MainActivity extends AppCompatActivity {
             {
                     R.drawable.s000, R.drawable.s001, R.drawable.s002, R.drawable.s003
             };
-    private final int FIXED_WATCH = -1, THEME = -1;
+    private final int FIXED_WATCH = -1, THEME = AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM;
     private final boolean TOPBAR_EXPANDED = true;
 
     private CountDownTimer COUNTDOWN_TIMER, NODES_TIMER;
@@ -75,8 +75,7 @@ public class MainActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // -1 is AppCompat's MODE_NIGHT_FOLLOW_SYSTEM, so the app follows the system dark-mode
-        // setting.
+        // The app follows the system dark-mode setting.
         AppCompatDelegate.setDefaultNightMode(THEME);
         setContentView(R.layout.activity_main);
         getNodes();
