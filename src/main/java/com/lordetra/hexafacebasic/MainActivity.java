@@ -411,11 +411,11 @@ public class MainActivity extends AppCompatActivity {
         });
     }
 
-    private void setHeightForTopbar(int someViewHeight) {
+    private void setHeightForTopbar(int viewHeight) {
 
         // Each global-layout listener removes itself after its first call, so this list only ever
         // gets the two entries added by initTopbar.
-        HEIGHTS_HELPER.add(someViewHeight);
+        HEIGHTS_HELPER.add(viewHeight);
 
         if (HEIGHTS_HELPER.size() >= 2) {
             // The top bar height is the gap between the coordinator's and the button container's
@@ -500,18 +500,18 @@ public class MainActivity extends AppCompatActivity {
 
         ImageView watch = findViewById(R.id.watch);
         // Only the first connected node decides the watch image.
-        String w = NODES.get(0).getDisplayName().toLowerCase();
+        String watchName = NODES.get(0).getDisplayName().toLowerCase();
 
         // Keywords are checked in order, so the first match wins. "classic" takes priority over
         // "pro", and unknown names fall back to the default image.
-        if (w.contains("galaxy")) {
-            if (w.contains("classic"))
+        if (watchName.contains("galaxy")) {
+            if (watchName.contains("classic"))
                 watch.setImageResource(R.drawable.watch_galaxy_classic);
-            else if (w.contains("pro"))
+            else if (watchName.contains("pro"))
                 watch.setImageResource(R.drawable.watch_galaxy_pro);
             else
                 watch.setImageResource(R.drawable.watch_galaxy);
-        } else if (w.contains("pixel")) {
+        } else if (watchName.contains("pixel")) {
             watch.setImageResource(R.drawable.watch_pixel);
             findViewById(R.id.pixel_light).setVisibility(View.VISIBLE);
         } else
